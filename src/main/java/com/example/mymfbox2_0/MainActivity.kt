@@ -31,7 +31,7 @@ class MainActivity : FlutterFragmentActivity() {
 
         // Fetch the install referrer after a 2.5 s delay
         Handler(Looper.getMainLooper()).postDelayed({
-            fetchInstallReferrer(methodChannel!!)
+            InstallReferrerHelper(methodChannel!!).fetchReferrer(this)
         }, 2500)
     }
 
