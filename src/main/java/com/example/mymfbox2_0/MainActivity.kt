@@ -31,7 +31,7 @@ class MainActivity : FlutterFragmentActivity() {
 
         // Fetch the install referrer after a 2.5 s delay
         Handler(Looper.getMainLooper()).postDelayed({
-            InstallReferrerHelper(methodChannel!!).fetchReferrer(this)
+            methodChannel?.let { InstallReferrerHelper(it).fetchReferrer(this) }
         }, 2500)
     }
 

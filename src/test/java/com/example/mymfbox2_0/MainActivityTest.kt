@@ -43,6 +43,7 @@ class MainActivityTest {
     @Test
     fun referrerReachesDartOnceAfterTheDelay() {
         GetInstallReferrerService.install(mapOf(app.packageName to referrer))
+        launch(recordCall).destroy()
         val launched = SystemClock.uptimeMillis()
         launch(recordCall)
         idle(launched + 2499 - SystemClock.uptimeMillis())
