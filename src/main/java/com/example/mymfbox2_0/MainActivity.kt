@@ -46,7 +46,7 @@ class MainActivity : FlutterFragmentActivity() {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
-                        val response: ReferrerDetails = referrerClient.getInstallReferrer()
+                        val response: ReferrerDetails = referrerClient.installReferrer
                         val referrer = response.installReferrer
 
                         Log.d("REFERRER", "raw = $referrer")
