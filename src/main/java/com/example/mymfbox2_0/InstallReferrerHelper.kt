@@ -6,7 +6,6 @@ import android.os.Looper
 import android.util.Log
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.android.installreferrer.api.ReferrerDetails
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -30,8 +29,7 @@ class InstallReferrerHelper(private val channel: MethodChannel) {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 
                     try {
-                        val response: ReferrerDetails = client.installReferrer
-                        val referrer = response.installReferrer
+                        val referrer = client.installReferrer.installReferrer
 
                         Log.d("REFERRER_TEST", "REFERRER = $referrer")
 

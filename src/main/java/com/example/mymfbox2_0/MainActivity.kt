@@ -5,7 +5,6 @@ import android.os.Looper
 import android.util.Log
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.android.installreferrer.api.ReferrerDetails
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -46,8 +45,7 @@ class MainActivity : FlutterFragmentActivity() {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
-                        val response: ReferrerDetails = referrerClient.installReferrer
-                        val referrer = response.installReferrer
+                        val referrer = referrerClient.installReferrer.installReferrer
 
                         Log.d("REFERRER", "raw = $referrer")
 
